@@ -1,0 +1,70 @@
+package com.sydedor.AdPublisher;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.sydedor.AdPublisher.config.ServerUrls;
+
+/**
+ * 监听虚拟货币变化广播类<br>
+ */
+public class AmountReceiver extends BroadcastReceiver {
+
+	ReceiveNotifier notifier;
+	private AmountTask task;
+	private String appId;
+
+	public AmountReceiver(String appId, ReceiveNotifier u) {
+		this.notifier = u;
+		this.appId = appId;
+	}
+
+	/**
+	 * 功能： 当相应事件被触发时执行<br>
+	 * 
+	 */
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if (action.equals(ServerUrls.getConfigUrl())) {
+			try {
+				// 获取Intent传过来的数据，主要是奖励虚拟货币的结果
+				Bundle localBundle = intent.getExtras();
+				if (localBundle == null)
+					return;
+
+				String name = localBundle.getString("currency_name");
+				float receive = 0.0f;
+				try {
+					receive = Float.valueOf(localBundle
+							.getString("receive_amount"));
+				} catch (Exception e) {
+
+				}
+
+				float total = 0.0f;
+				try {
+					total = Float
+							.valueOf(localBundle.getString("total_amount"));
+				} catch (Exception e) {
+
+				}
+				String order_id = localBundle.getString("server_orderid");
+				String app_id = localBundle.getString("app_id");
+
+				String packageName = localBundle.getString("app_name");
+
+				if (app_id.equalsIgnoreCase(appId)) {
+					this.task = new AmountTask(this, name, receive, total,
+							order_id, packageName);
+					this.task.execute();
+				}
+
+			} catch (Exception e) {
+			}
+		}
+	}
+
+}

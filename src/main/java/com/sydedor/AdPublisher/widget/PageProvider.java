@@ -1,0 +1,10 @@
+package com.sydedor.AdPublisher.widget;
+
+import android.view.View;
+
+public interface PageProvider {
+
+	View createPreviousView();
+
+	View createNextView();
+}
