@@ -21,11 +21,11 @@ import android.widget.Toast;
 
 import com.sydedor.AdPublisher.task.AdTask;
 import com.sydedor.AdPublisher.task.AdTaskManager;
-import com.sydedor.AdPublisher.net.AdRequestHelper;
-import com.sydedor.AdPublisher.net.ServerUrls;
-import com.sydedor.AdPublisher.view.AdWebListener;
-import com.sydedor.AdPublisher.view.AdWebView;
-import com.sydedor.AdPublisher.view.ProgressView;
+import com.sydedor.AdPublisher.request.AdRequestHelper;
+import com.sydedor.AdPublisher.request.ServerUrls;
+import com.sydedor.AdPublisher.widget.AdWebListener;
+import com.sydedor.AdPublisher.widget.AdWebView;
+import com.sydedor.AdPublisher.widget.ProgressView;
 import com.sydedor.AdPublisher.service.AdsService;
 import com.sydedor.AdPublisher.utils.AppUtils;
 import com.sydedor.AdPublisher.utils.ConfigPreferences;
@@ -54,7 +54,7 @@ public class AdsOffersWebView extends Activity implements AdWebListener {
 	private String secretKey = "";
 	private String appId = "";
 
-	private Location location;
+	Location location;
 	private String cityName;
 	
 	private LocationListener locationListener = new LocationUpdateListener(this);
@@ -145,12 +145,12 @@ public class AdsOffersWebView extends Activity implements AdWebListener {
 		String token = appId + secretKey + timestamp + deviceId + userId;
 		token = Digests.digest(token);
 		paramStr = paramStr + "verifier=" + token + "&";
-		paramStr = paramStr + "em=" + String.valueOf(SystemUtils.getEmFlag()) + "&";
+		paramStr = paramStr + "em=" + String.valueOf(SystemUtils.getEmulatorFlags()) + "&";
 		
 		currentUrl = urlParams + paramStr;
 		
 		currentUrl = currentUrl.replaceAll(" ", "%20");
-		currentUrl = SystemUtils.encodeParams(currentUrl);
+		currentUrl = SystemUtils.encode(currentUrl);
 		if ((retryCount % 2) == 0) {
 			currentUrl = ServerUrls.getMainHost() + "android/AdsOffers?" + "info" + "=" + currentUrl;
 		} else {
@@ -204,7 +204,7 @@ public class AdsOffersWebView extends Activity implements AdWebListener {
 		}
 	}
 
-	private void notifyDownloadProgress(final String appId, final int progress) {
+	void notifyDownloadProgress(final String appId, final int progress) {
 		if(TextUtils.isEmpty(appId)){
 			return;
 		}
@@ -269,7 +269,7 @@ public class AdsOffersWebView extends Activity implements AdWebListener {
 		// webview
 		webView = new AdWebView(this);
 		webView.setListener(this);
-		webView.setDeviceId(deviceId);
+		webView.appendUserAgent(deviceId);
 		webView.setOnLongClickListener(new LongPressListener(this));
 		layout.addView(webView, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		
@@ -353,7 +353,7 @@ public class AdsOffersWebView extends Activity implements AdWebListener {
 	}
 
 	private boolean handleOffer(AdTask task){
-		if(!TextUtils.isEmpty(task.getPackageName()) && Digests.isAppInstalled(this, task.getPackageName())) {
+		if(!TextUtils.isEmpty(task.getPackageName()) && AppUtils.isPackageInstalled(getPackageManager(), task.getPackageName())) {
 			if(AdTaskManager.getInstance(this).hasPackage(task.getPackageName())){
 				AppUtils.launchApp(AdsOffersWebView.this, task.getPackageName());
 			}else{
@@ -364,9 +364,9 @@ public class AdsOffersWebView extends Activity implements AdWebListener {
 		return false;
 	}
 	
-	private void startDownload(String url, String pkgName, String name) {
+	void startDownload(String url, String pkgName, String name) {
 		DownloadTask task = new DownloadTask(AdsOffersWebView.this,url,pkgName,name);
-		task.setFailMessage("下载失败，请重试。");
+		task.setErrorMessage("下载失败，请重试。");
 		task.setHandler(handler);
 		task.execute(url);
 	}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.sydedor.AdPublisher.config.ServerUrls;
+import com.sydedor.AdPublisher.request.ServerUrls;
 
 /**
  * 监听虚拟货币变化广播类<br>

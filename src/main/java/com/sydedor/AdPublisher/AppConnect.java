@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.sydedor.AdPublisher.config.ServerUrls;
+import com.sydedor.AdPublisher.request.ServerUrls;
 import com.sydedor.AdPublisher.banner.AdBannerView;
 import com.sydedor.AdPublisher.banner.AdSize;
 import com.sydedor.AdPublisher.service.AdsService;
@@ -22,6 +22,7 @@ import com.sydedor.AdPublisher.spot.AdSpotListener;
 import com.sydedor.AdPublisher.spot.AdSpotManager;
 import com.sydedor.AdPublisher.utils.AppUtils;
 import com.sydedor.AdPublisher.utils.ConfigPreferences;
+import com.sydedor.AdPublisher.utils.SystemUtils;
 
 import java.util.Locale;
 import java.util.Map;
@@ -33,10 +34,10 @@ public class AppConnect {
 	// 输出LOG的标记
 	private static String TAG = "AppConnect";
 	// AppConnect单例
-	private static AppConnect instance = null;
+	static AppConnect instance = null;
 	static HttpClient helper = null;
 	// 全局变量
-	private Context context = null; // 上下文句柄
+	Context context = null; // 上下文句柄
 	String deviceId = "";
 	private String deviceName = "";
 	private String deviceType = "";
@@ -331,7 +332,7 @@ public class AppConnect {
 					userId, "", placeId, null, false);
 		}
 
-		this.spendAmount = amount + "";
+		AppConnect.instance.spendAmount = amount + "";
 		AppConnect.spendNotifier = pn;
 		AppConnect.instance.startSpendTask();
 	}
@@ -361,7 +362,7 @@ public class AppConnect {
 			AppConnect.instance = new AppConnect(context, appId, secretKey,
 					userId, "", placeId, null, false);
 		}
-		this.addAmount = amount + "";
+		AppConnect.instance.addAmount = amount + "";
 		AppConnect.addNotifier = addNotifier;
 		instance.startAddTask();
 	}
@@ -503,6 +504,22 @@ public class AppConnect {
 		this.initTask.execute();
 	}
 
+	/**
+	 * 请求服务器接口，参数附加时间戳和校验码
+	 * 
+	 * @return 服务器的应答，失败时为null
+	 */
+	final String requestServer(String action, String extraParams) {
+		String timestamp = String.valueOf(System.currentTimeMillis());
+		String verifier = Digests.digest(appId + secretKey + timestamp
+				+ deviceId + userId);
+		String params = urlParams + "timestamp=" + timestamp + "&verifier="
+				+ verifier + "&" + extraParams;
+		return helper.request(ServerUrls.getMainHost() + "android/" + action
+				+ "?info=" + SystemUtils.encode(params.replaceAll(" ", "%20")),
+				"", context);
+	}
+
 	private void fetchAmount() {
 		this.getAmountTask = new GetAmountTask(this);
 		this.getAmountTask.execute();
@@ -518,12 +535,12 @@ public class AppConnect {
 		this.addAmountTask.execute();
 	}
 
-	private boolean parseSuccess(String xml) {
+	boolean parseSuccess(String xml) {
 		Document localDocument = Digests.parseDocument(xml);
 		if (localDocument != null) {
 			NodeList localNodeListns = localDocument
 					.getElementsByTagName("Success");
-			String str = Digests.getElementText(localNodeListns);
+			String str = Digests.getNodeText(localNodeListns);
 			if ((str != null) && (str.equals("true"))) {
 				return true;
 			}
@@ -536,13 +553,13 @@ public class AppConnect {
 		if (localDocument != null) {
 			NodeList localNodeList = localDocument
 					.getElementsByTagName("Success");
-			String str1 = Digests.getElementText(localNodeList);
+			String str1 = Digests.getNodeText(localNodeList);
 			if ((str1 != null) && (str1.toLowerCase().equals("true"))) {
 				localNodeList = localDocument.getElementsByTagName("Amount");
-				String str2 = Digests.getElementText(localNodeList);
+				String str2 = Digests.getNodeText(localNodeList);
 				localNodeList = localDocument
 						.getElementsByTagName("CurrencyName");
-				String str3 = Digests.getElementText(localNodeList);
+				String str3 = Digests.getNodeText(localNodeList);
 				if ((str2 != null) && (str3 != null)) {
 					AppConnect.getAmountNotifier.GetAmountResponse(str3,
 							Float.parseFloat(str2));
@@ -559,13 +576,13 @@ public class AppConnect {
 		if (localDocument != null) {
 			NodeList localNodeListns = localDocument
 					.getElementsByTagName("Success");
-			String status = Digests.getElementText(localNodeListns);
+			String status = Digests.getNodeText(localNodeListns);
 			if ((status != null) && (status.toLowerCase().equals("true"))) {
 				localNodeListns = localDocument.getElementsByTagName("Amount");
-				String amount = Digests.getElementText(localNodeListns);
+				String amount = Digests.getNodeText(localNodeListns);
 				localNodeListns = localDocument
 						.getElementsByTagName("CurrencyName");
-				String currencyName = Digests.getElementText(localNodeListns);
+				String currencyName = Digests.getNodeText(localNodeListns);
 
 				if ((amount != null) && (currencyName != null)) {
 					spendNotifier.GetSpendResponse(currencyName,
@@ -575,7 +592,7 @@ public class AppConnect {
 			} else if ((status != null) && (status.endsWith("false"))) {
 				localNodeListns = localDocument
 						.getElementsByTagName("ErrorMsg");
-				String error = Digests.getElementText(localNodeListns);
+				String error = Digests.getNodeText(localNodeListns);
 				spendNotifier.GetSpendResponseFailed(error);
 				return true;
 			}
@@ -589,15 +606,15 @@ public class AppConnect {
 		if (localDocument != null) {
 			NodeList localNodeListns = localDocument
 					.getElementsByTagName("Success");
-			String status = Digests.getElementText(localNodeListns);
+			String status = Digests.getNodeText(localNodeListns);
 
 			if ((status != null) && (status.toLowerCase().equals("true"))) {
 				localNodeListns = localDocument.getElementsByTagName("Amount");
-				String amount = Digests.getElementText(localNodeListns);
+				String amount = Digests.getNodeText(localNodeListns);
 				localNodeListns = localDocument
 						.getElementsByTagName("CurrencyName");
 
-				String currencyName = Digests.getElementText(localNodeListns);
+				String currencyName = Digests.getNodeText(localNodeListns);
 
 				if ((amount != null) && (currencyName != null)) {
 					addNotifier.GetAddResponse(currencyName,
@@ -607,7 +624,7 @@ public class AppConnect {
 			} else if ((status != null) && (status.endsWith("false"))) {
 				localNodeListns = localDocument
 						.getElementsByTagName("ErrorMsg");
-				String error = Digests.getElementText(localNodeListns);
+				String error = Digests.getNodeText(localNodeListns);
 				addNotifier.GetAddResponseFailed(error);
 				return true;
 			}

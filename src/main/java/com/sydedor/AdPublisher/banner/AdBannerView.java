@@ -13,10 +13,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 
 import com.sydedor.AdPublisher.AppConnect;
-import com.sydedor.AdPublisher.Digests;
 import com.sydedor.AdPublisher.task.AdTask;
 import com.sydedor.AdPublisher.task.AdTaskManager;
 import com.sydedor.AdPublisher.request.AdRequestHelper;
@@ -154,7 +154,7 @@ public class AdBannerView extends WebView
 
 	private void setLayoutSize(int width, int height) 
 	{
- 		LayoutParams layoutParams = new LayoutParams(width, height);
+ 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
  		layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
  		this.setLayoutParams(layoutParams);
  	}
@@ -176,7 +176,7 @@ public class AdBannerView extends WebView
 			pixelHeight = (int) SystemUtils.dpToPx(height, this.getResources());
 		}
 		
-		LayoutParams layoutParams = new LayoutParams(pixelWidth, pixelHeight);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(pixelWidth, pixelHeight);
 		layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 		this.setLayoutParams(layoutParams);
 	}
@@ -339,17 +339,17 @@ public class AdBannerView extends WebView
         AdTask task = AdRequestHelper.findValidAd(getContext(), response);
         if (task != null && !openInstalledApp(task))
         {
-            AdRequestHelper.startDownloadTask(getContext(), task.getDownloadUrl(), task.getPackageName(), task.getKey(), null,  null);
+            AdRequestHelper.startDownloadTask(getContext(), task.getDownloadUrl(), task.getPackageName(), task.getName(), null,  null);
         }
     }
 
     /** 启动安装包的应用 */
     private boolean openInstalledApp(AdTask task)
     {
-        if (!TextUtils.isEmpty(task.getPackageName()) && Digests.isAppInstalled(getContext(), task.getPackageName()))
+        if (!TextUtils.isEmpty(task.getPackageName()) && AppUtils.isPackageInstalled(getContext().getPackageManager(), task.getPackageName()))
         {
             AdTaskManager taskManager = AdTaskManager.getInstance(getContext());
-            if (taskManager.hasTask(task.getPackageName()))
+            if (taskManager.hasPackage(task.getPackageName()))
             {
                 AppUtils.launchApp(getContext(), task.getPackageName());
                 return true;

@@ -23,7 +23,7 @@ class UrlFetchTask extends AsyncTask<String, Object, String> {
         this.url = params[0];
         if (this.url != null) {
             HttpClient httpClient = new HttpClient();
-            return httpClient.fetch(this.url, "", this.owner.bannerView.getContext());
+            return httpClient.request(this.url, "", this.owner.bannerView.getContext());
         }
         return null;
     }

@@ -44,8 +44,8 @@ public class AdRequestHelper {
         urlResp = SystemUtils.decode(urlResp);
         AdTask task = AdTaskManager.getInstance(context).parseTask(urlResp);
         if(task != null) {
-            // 上报任务反馈地址
-            AdsService.callServiceNewTaskGet(context, task.getFeedbackUrl());
+            // 上报服务器时间
+            AdsService.callServiceNewTaskGet(context, task.getServerTime());
             if (TextUtils.isEmpty(task.getContent())) {
                 // 广告内容为空,则放弃本次广告展示
                 return null;

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.sydedor.AdPublisher.Digests;
-import com.sydedor.AdPublisher.core.ServerUrls;
+import com.sydedor.AdPublisher.request.ServerUrls;
 import com.sydedor.AdPublisher.task.AdTask;
 import com.sydedor.AdPublisher.task.AdTaskManager;
 import com.sydedor.AdPublisher.utils.AppUtils;
@@ -246,7 +246,7 @@ public class AdsService extends Service {
 		
 	}
 
-	private void handleForegroundApp(ComponentName component, boolean waitToComplet) {		
+	void handleForegroundApp(ComponentName component, boolean waitToComplet) {		
 		if (component == null )return;
 
 		AdTask task = AdTaskManager.getInstance(this).getTaskByPackage(component.getPackageName());
@@ -255,7 +255,7 @@ public class AdsService extends Service {
 		}
 	}
 	
-	private void scheduleNextPoll(boolean fast) {
+	void scheduleNextPoll(boolean fast) {
 
 		if (fast) {
 			pollInterval = 3000;
@@ -295,7 +295,7 @@ public class AdsService extends Service {
 		return message;
 	}
 
-	private boolean handleTaskResponse(AdTask task, String responseText) {
+	boolean handleTaskResponse(AdTask task, String responseText) {
 
 		if (!TextUtils.isEmpty(responseText)) {
 			Document doc = Digests.parseDocument(responseText);

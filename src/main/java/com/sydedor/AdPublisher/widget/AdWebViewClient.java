@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.sydedor.AdPublisher.core.NewTaskLauncher;
-import com.sydedor.AdPublisher.core.ServerUrls;
+import com.sydedor.AdPublisher.request.NewTaskLauncher;
+import com.sydedor.AdPublisher.request.ServerUrls;
 
 class AdWebViewClient extends WebViewClient {
 	

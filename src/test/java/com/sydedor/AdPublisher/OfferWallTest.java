@@ -1,0 +1,73 @@
+package com.sydedor.AdPublisher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.AdServer;
+
+/** Job 2: the offer wall screen opens, loads and recovers. */
+@RunWith(RobolectricTestRunner.class)
+public class OfferWallTest extends SdkTestSupport {
+
+	private AdsOffersWebView openWall(String offerId) {
+		startSdk(null).ShowAdsOffers(offerId);
+		return Robolectric.buildActivity(AdsOffersWebView.class, shadowOf(app).getNextStartedActivity())
+				.setup().get();
+	}
+
+	private String loadedUrl(AdsOffersWebView wall) {
+		return shadowOf(wall.webView).getLastLoadedUrl();
+	}
+
+	@Test
+	public void opensOnMainHostWithEncodedParams() {
+		AdsOffersWebView wall = openWall("7");
+
+		String url = loadedUrl(wall);
+		assertTrue(url, url.startsWith(host + "android/AdsOffers?info="));
+		Map<String, String> params = AdServer.decodeInfo(url.substring(url.indexOf("info=") + 5));
+		assertEquals("7", params.get("clientParams"));
+		assertTrue(params.get("app_id").startsWith("app"));
+		assertEquals(32, params.get("verifier").length());
+		assertTrue(params.containsKey("timestamp") && params.containsKey("em"));
+	}
+
+	@Test
+	public void mainHostDownEndsOnBackupHost() throws Exception {
+		System.setProperty("dtn.main_host", "http://127.0.0.1:1/");
+		System.setProperty("dtn.backup_host", host);
+		AdsOffersWebView wall = openWall("");
+
+		waitUntil(() -> loadedUrl(wall).startsWith(host));
+		Thread.sleep(300);
+		waitUntil(() -> true);
+
+		assertTrue(loadedUrl(wall).startsWith(host));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void bothHostsDownShowsRetryDialogWhoseCancelCloses() throws Exception {
+		System.setProperty("dtn.main_host", "http://127.0.0.1:1/");
+		AdsOffersWebView wall = openWall("");
+
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("失败", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitUntil(wall::isFinishing);
+	}
+}
