@@ -30,15 +30,18 @@ public class AmountTest extends SdkTestSupport {
 	}
 
 	@Test
-	public void awardThenSpendLeavesTheDifference() throws Exception {
+	public void awardThenSpendLeavesTheDifferenceAcrossClose() throws Exception {
 		AppConnect sdk = startSdk(null);
 		Answers answers = new Answers();
 
 		sdk.AddAmount(50, answers);
 		assertEquals("add:50.0", await(answers));
+		sdk.AddAmount(-5, answers);
+		sdk.SpendAmount(-5, answers);
+		sdk.close();
 		sdk.SpendAmount(20, answers);
 		assertEquals("spend:30.0", await(answers));
-		sdk.close();
+		AppConnect.getInstance(app).close();
 		sdk.GetAmount(answers);
 		assertEquals("amount:30.0", await(answers));
 	}

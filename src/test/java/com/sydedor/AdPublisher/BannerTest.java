@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.AdServer;
@@ -51,6 +57,40 @@ public class BannerTest extends SdkTestSupport {
 		assertEquals(View.GONE, banner.getVisibility());
 		shadowOf(banner).getWebViewClient().onPageFinished(banner, url);
 		assertEquals(View.VISIBLE, banner.getVisibility());
+	}
+
+	@Test
+	public void bannerHidesOfflineAndReloadsWhenConnectivityComesBack() {
+		AdBannerView banner = startSdk(null).newInstanceBanner(app, AdSize.SIZE_H_50);
+		ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+		host.get().setContentView(banner);
+		host.windowFocusChanged(true);
+		String adUrl = shadowOf(banner).getLastLoadedUrl();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", shadowOf(banner).getLastLoadedUrl());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(adUrl, shadowOf(banner).getLastLoadedUrl());
+	}
+
+	@Test
+	public void bannerOfferOfAppInstalledBeforeIsDownloadedNotLaunched() throws Exception {
+		AdBannerView banner = startSdk(null).newInstanceBanner(app, AdSize.SIZE_H_50);
+		installApp(AdServer.OFFERS[1][2]);
+
+		shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, offerLink(2));
+
+		waitUntil(() -> {
+			Intent started = shadowOf(app).getNextStartedActivity();
+			return started != null && "application/vnd.android.package-archive".equals(started.getType());
+		});
 	}
 
 	@Test
@@ -99,7 +139,7 @@ public class BannerTest extends SdkTestSupport {
 		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
 		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "down", "");
 		((JSInterface) shadowOf(page).getJavascriptInterface("wall_interface")).close();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals("ok fail close", events.toString());
 		assertFalse(dialog.isShowing());

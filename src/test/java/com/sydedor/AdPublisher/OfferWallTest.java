@@ -1,6 +1,7 @@
 package com.sydedor.AdPublisher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.sydedor.AdPublisher.utils.ConfigPreferences;
+
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.AdServer;
@@ -43,6 +47,24 @@ public class OfferWallTest extends SdkTestSupport {
 		assertTrue(params.get("app_id").startsWith("app"));
 		assertEquals(32, params.get("verifier").length());
 		assertTrue(params.containsKey("timestamp") && params.containsKey("em"));
+	}
+
+	@Test
+	public void resumeAfterFinishedTaskReloadsAndReturnLinkCloses() {
+		startSdk(null).ShowAdsOffers();
+		ActivityController<AdsOffersWebView> controller = Robolectric.buildActivity(AdsOffersWebView.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		AdsOffersWebView wall = controller.get();
+		String wallUrl = loadedUrl(wall);
+		wall.webView.loadUrl("about:blank");
+		ConfigPreferences.getInstance(app).putBoolean("dtn_sdk_key_need_refresh", true);
+
+		controller.pause().resume();
+
+		assertEquals(wallUrl, loadedUrl(wall));
+		assertFalse(ConfigPreferences.getInstance(app).getBoolean("dtn_sdk_key_need_refresh", false));
+		shadowOf(wall.webView).getWebViewClient().shouldOverrideUrlLoading(wall.webView, "dtn:return");
+		assertTrue(wall.isFinishing());
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import com.sydedor.AdPublisher.task.AdTask;
 import com.sydedor.AdPublisher.task.AdTaskManager;
 import com.sydedor.AdPublisher.utils.SystemUtils;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +60,7 @@ public class RewardTest extends SdkTestSupport {
 
 		assertEquals("金币 100.0 100.0 Offer One", reward);
 		assertEquals(0, AdTaskManager.getInstance(app).getTaskCount());
+		runClockUntil(() -> shadowOf(service.get()).isStoppedBySelf());
 		AmountTest.Answers answers = new AmountTest.Answers();
 		AppConnect.getInstance(app).GetAmount(answers);
 		waitUntil(() -> answers.last != null);
@@ -86,6 +89,21 @@ public class RewardTest extends SdkTestSupport {
 
 		waitUntil(() -> AdTaskManager.getInstance(app).getTaskCount() == 0);
 		assertEquals(null, reward);
+	}
+
+	@Test
+	public void keptTaskOutlivesRestartAndAlarmRestartsService() throws Exception {
+		AdTask task = takeAndInstall();
+		Field instance = AdTaskManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		service = null;
+
+		new AppReceiver().onReceive(app, new Intent("com.sydedor.AdPublisher.service.check"));
+
+		assertEquals(task.getDuration(), AdTaskManager.getInstance(app).getTaskByPackage(PACKAGE).getDuration());
+		Intent restart = shadowOf(app).getNextStartedService();
+		assertEquals(AdsService.ACTION_START_SERVICE, restart.getAction());
 	}
 
 	@Test
