@@ -115,6 +115,13 @@ public class TakeOfferTest extends SdkTestSupport {
 	}
 
 	@Test
+	public void failedDownloadReachesTheWallAsToast() throws Exception {
+		wall.startDownload("http://127.0.0.1:1/offer.apk", PACKAGE, "Offer One");
+
+		waitUntil(() -> "下载失败，请重试。".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void emptyReplyGivesToast() throws Exception {
 		tap(host + "android/RequestTask?info=" + AdServer.encode("app_id=a&offer=99&"));
 
