@@ -118,6 +118,12 @@ public class AdsOffersWebView extends Activity implements AdWebListener {
 		AdsService.callServiceAdPageStatus(this, false);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
+	}
+
 	private void buildUrl() {
 		String paramStr="";
 
@@ -189,15 +195,7 @@ public class AdsOffersWebView extends Activity implements AdWebListener {
 			if (location == null) {
 				locationManager.requestLocationUpdates(provider, 500, 0,locationListener);
 				location = locationManager.getLastKnownLocation(provider);
-				if (location == null) {
-					try {
-						Thread.sleep(1000);
-						location = locationManager.getLastKnownLocation(provider);
-					} catch (InterruptedException e) {
-					}
-				}
-				// 移除
-				locationManager.removeUpdates(locationListener);
+				// 定位结果由locationListener记下，监听在onDestroy中移除
 			} 
 		} catch (Exception ex) {
 			location = null;
@@ -237,10 +235,11 @@ public class AdsOffersWebView extends Activity implements AdWebListener {
 			e.printStackTrace();
 			return null;
 		}
+		InputStreamReader isr = null;
 		try {
 			URLConnection conn = url.openConnection();				
 			if (conn != null) {
-				InputStreamReader isr = new InputStreamReader(conn.getInputStream(),"utf-8"); // 读取中文数据，注意Android的字符集
+				isr = new InputStreamReader(conn.getInputStream(),"utf-8"); // 读取中文数据，注意Android的字符集
 				BufferedReader br = new BufferedReader(isr);
 
 				String array = br.readLine(); // 真正的Http请求数据
@@ -250,11 +249,17 @@ public class AdsOffersWebView extends Activity implements AdWebListener {
 						result = data[2];
 					}
 				} 
-				isr.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (isr != null) {
+				try {
+					isr.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return result;
 	}

@@ -71,9 +71,7 @@ public class AppConnect {
 	private AmountReceiver receiver; // 虚拟货币变化接收器
 
 	public static AppConnect getInstance(AppConfig config) {
-		return getInstance(config.getCtx(), config.getAppID(),
-				config.getSecretKey(), config.getClientUserID(),
-				config.getPlaceID(), config.getReceiveNotifier());
+		return instance != null ? instance : getNewInstance(config);
 	}
 
 	/**
@@ -697,7 +695,12 @@ public class AppConnect {
 						.getSystemService(Context.TELEPHONY_SERVICE);
 
 				if (tm != null) {
-					this.deviceId = tm.getDeviceId();
+					try {
+						this.deviceId = tm.getDeviceId();
+					} catch (Exception e) {
+						// 无权限或新系统不可读时，走下面的随机ID
+						this.deviceId = null;
+					}
 				}
 				boolean isEMU = false;
 				if (this.deviceId == null) {

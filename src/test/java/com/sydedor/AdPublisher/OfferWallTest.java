@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 
 import com.sydedor.AdPublisher.utils.ConfigPreferences;
 
@@ -47,6 +50,25 @@ public class OfferWallTest extends SdkTestSupport {
 		assertTrue(params.get("app_id").startsWith("app"));
 		assertEquals(32, params.get("verifier").length());
 		assertTrue(params.containsKey("timestamp") && params.containsKey("em"));
+	}
+
+	@Test
+	public void locationFixArrivingAfterOpenIsKeptUntilClose() {
+		LocationManager manager = app.getSystemService(LocationManager.class);
+		ActivityController<AdsOffersWebView> controller = Robolectric.buildActivity(AdsOffersWebView.class,
+				startSdk(null).GetAdsIntent("")).setup();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.2);
+		fix.setLongitude(121.5);
+
+		shadowOf(manager).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(31.2, controller.get().location.getLatitude(), 0);
+		controller.pause().stop().destroy();
+		shadowOf(manager).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(31.2, controller.get().location.getLatitude(), 0);
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.telephony.TelephonyManager;
+
 import com.sydedor.AdPublisher.service.AdsService;
 import com.sydedor.AdPublisher.utils.ConfigPreferences;
 
@@ -33,6 +35,17 @@ public class StartTest extends SdkTestSupport {
 		assertEquals(AdsService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertTrue(amountReceiverRegistered());
+	}
+
+	@Test
+	public void unreadablePhoneIdGetsGeneratedIdAsUserId() {
+		shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+
+		AppConnect.getInstance(app, "app-noid", "key", "", "", null);
+
+		String deviceId = ConfigPreferences.getInstance(app).getString("dtn_sdk_key_device_id", "");
+		assertTrue(deviceId, deviceId.startsWith("emulator") && deviceId.length() == 40);
+		assertEquals(deviceId, ConfigPreferences.getInstance(app).getString("dtn_sdk_key_client_user_id", ""));
 	}
 
 	@Test

@@ -211,8 +211,10 @@ public class AdBannerView extends WebView
 	{
 		WebSettings webSettings = this.getSettings();
 		String userAgentString = webSettings.getUserAgentString();
-		webSettings.setUserAgentString(
-				userAgentString + " adclient " + deviceid);
+		if (!userAgentString.endsWith(" adclient " + deviceid)) {
+			webSettings.setUserAgentString(
+					userAgentString + " adclient " + deviceid);
+		}
 	}
 	
 	/** 构造请求url地址 */

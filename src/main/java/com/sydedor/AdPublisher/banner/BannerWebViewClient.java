@@ -1,5 +1,6 @@
 package com.sydedor.AdPublisher.banner;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -57,7 +58,7 @@ class BannerWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (url.contains(ServerUrls.getReportUrl()))
+        if (url.startsWith(ServerUrls.getReportUrl()))
         {
             if (url.toLowerCase().indexOf("requesttask") > -1) {
                 this.startUrlTask(url);
@@ -69,7 +70,11 @@ class BannerWebViewClient extends WebViewClient {
 
         if (!TextUtils.isEmpty(url)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            this.bannerView.getContext().startActivity(intent);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            try {
+                this.bannerView.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
         }
         return true;
     }

@@ -152,7 +152,7 @@ public class AppUtils {
 
         if (iter.hasNext() && (ri = iter.next()) != null) {
 
-            return (String) ri.loadLabel(packageManager);
+            return ri.loadLabel(packageManager).toString();
         }
         return "";
 

@@ -1,5 +1,6 @@
 package com.sydedor.AdPublisher.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -48,7 +49,7 @@ class AdWebViewClient extends WebViewClient {
 				webView.listener.onReturn();
 			}
 			
-		} else if (url.contains(ServerUrls.getReportUrl())) {
+		} else if (url.startsWith(ServerUrls.getReportUrl())) {
 			
 			if (url.toLowerCase().indexOf("requesttask") > -1) {
 				if(!NewTaskLauncher.getInstance(webView.getContext()).launchNewTask(url)){
@@ -59,7 +60,10 @@ class AdWebViewClient extends WebViewClient {
 			}
 		} else if (!TextUtils.isEmpty(url)) {
 			Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			webView.getContext().startActivity(mIntent);
+			try {
+				webView.getContext().startActivity(mIntent);
+			} catch (ActivityNotFoundException e) {
+			}
 		}
 		return true;
 	}

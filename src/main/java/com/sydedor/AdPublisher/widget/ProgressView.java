@@ -36,6 +36,12 @@ public class ProgressView extends ProgressBar {
 		super.setProgress(progress);
 	}
 
+	@Override
+	public synchronized void setMax(int max) {
+		super.setMax(max);
+		updatePercent(getProgress());
+	}
+
 	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 

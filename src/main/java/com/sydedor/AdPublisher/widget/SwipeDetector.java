@@ -8,7 +8,7 @@ public class SwipeDetector extends SimpleOnGestureListener {
 	private SwipeListener listener;
 
 	public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		if (listener == null) {
+		if (listener == null || e1 == null) {
 			return super.onFling(e1, e2, velocityX, velocityY);	
 		}
 			
