@@ -195,10 +195,7 @@ public class AppConnect {
 			return null;
 		}
 
-		AdBannerView mAdview = new AdBannerView(context, adSize, appId,
-				secretKey);
-
-		return mAdview;
+		return new AdBannerView(context, adSize, appId, secretKey);
 	}
 
 	public void initSpotAd(Context context) {
@@ -399,12 +396,12 @@ public class AppConnect {
 	 *            推荐位ID
 	 * @param pn
 	 *            虚拟货币变化接收通知类实例
-	 * @param initTask
+	 * @param saveConfig
 	 *            是否保存配置信息
 	 */
 	private AppConnect(Context ctx, String appId, String secretKey,
 			String userId, String devAppName, String placeId,
-			ReceiveNotifier pn, boolean initTask) {
+			ReceiveNotifier pn, boolean saveConfig) {
 
 		this.context = ctx.getApplicationContext();
 		this.appId = appId;
@@ -447,7 +444,7 @@ public class AppConnect {
 		this.urlParams += "netType=" + this.networkType + "&";
 		this.urlParams += "place_id=" + this.placeId + "&";
 
-		if (initTask) {
+		if (saveConfig) {
 			// 保存配置信息
 			ConfigPreferences.getInstance(context).putString(
 					"dtn_sdk_key_app_id", this.appId);
@@ -534,12 +531,12 @@ public class AppConnect {
 	}
 
 	boolean parseSuccess(String xml) {
-		Document localDocument = Digests.parseDocument(xml);
-		if (localDocument != null) {
-			NodeList localNodeListns = localDocument
+		Document document = Digests.parseDocument(xml);
+		if (document != null) {
+			NodeList nodeList = document
 					.getElementsByTagName("Success");
-			String str = Digests.getNodeText(localNodeListns);
-			if ((str != null) && (str.equals("true"))) {
+			String status = Digests.getNodeText(nodeList);
+			if ((status != null) && (status.equals("true"))) {
 				return true;
 			}
 		}
@@ -547,20 +544,20 @@ public class AppConnect {
 	}
 
 	final boolean parseGetAmountResponse(String content) {
-		Document localDocument = Digests.parseDocument(content);
-		if (localDocument != null) {
-			NodeList localNodeList = localDocument
+		Document document = Digests.parseDocument(content);
+		if (document != null) {
+			NodeList nodeList = document
 					.getElementsByTagName("Success");
-			String str1 = Digests.getNodeText(localNodeList);
-			if ((str1 != null) && (str1.toLowerCase().equals("true"))) {
-				localNodeList = localDocument.getElementsByTagName("Amount");
-				String str2 = Digests.getNodeText(localNodeList);
-				localNodeList = localDocument
+			String status = Digests.getNodeText(nodeList);
+			if ((status != null) && (status.toLowerCase().equals("true"))) {
+				nodeList = document.getElementsByTagName("Amount");
+				String amount = Digests.getNodeText(nodeList);
+				nodeList = document
 						.getElementsByTagName("CurrencyName");
-				String str3 = Digests.getNodeText(localNodeList);
-				if ((str2 != null) && (str3 != null)) {
-					AppConnect.getAmountNotifier.GetAmountResponse(str3,
-							Float.parseFloat(str2));
+				String currencyName = Digests.getNodeText(nodeList);
+				if ((amount != null) && (currencyName != null)) {
+					AppConnect.getAmountNotifier.GetAmountResponse(currencyName,
+							Float.parseFloat(amount));
 					return true;
 				}
 			}
@@ -569,18 +566,18 @@ public class AppConnect {
 	}
 
 	final boolean parseSpendResponse(String xml) {
-		Document localDocument = Digests.parseDocument(xml);
+		Document document = Digests.parseDocument(xml);
 
-		if (localDocument != null) {
-			NodeList localNodeListns = localDocument
+		if (document != null) {
+			NodeList nodeList = document
 					.getElementsByTagName("Success");
-			String status = Digests.getNodeText(localNodeListns);
+			String status = Digests.getNodeText(nodeList);
 			if ((status != null) && (status.toLowerCase().equals("true"))) {
-				localNodeListns = localDocument.getElementsByTagName("Amount");
-				String amount = Digests.getNodeText(localNodeListns);
-				localNodeListns = localDocument
+				nodeList = document.getElementsByTagName("Amount");
+				String amount = Digests.getNodeText(nodeList);
+				nodeList = document
 						.getElementsByTagName("CurrencyName");
-				String currencyName = Digests.getNodeText(localNodeListns);
+				String currencyName = Digests.getNodeText(nodeList);
 
 				if ((amount != null) && (currencyName != null)) {
 					spendNotifier.GetSpendResponse(currencyName,
@@ -588,9 +585,9 @@ public class AppConnect {
 					return true;
 				}
 			} else if ((status != null) && (status.endsWith("false"))) {
-				localNodeListns = localDocument
+				nodeList = document
 						.getElementsByTagName("ErrorMsg");
-				String error = Digests.getNodeText(localNodeListns);
+				String error = Digests.getNodeText(nodeList);
 				spendNotifier.GetSpendResponseFailed(error);
 				return true;
 			}
@@ -600,19 +597,19 @@ public class AppConnect {
 	}
 
 	final boolean parseAddResponse(String xml) {
-		Document localDocument = Digests.parseDocument(xml);
-		if (localDocument != null) {
-			NodeList localNodeListns = localDocument
+		Document document = Digests.parseDocument(xml);
+		if (document != null) {
+			NodeList nodeList = document
 					.getElementsByTagName("Success");
-			String status = Digests.getNodeText(localNodeListns);
+			String status = Digests.getNodeText(nodeList);
 
 			if ((status != null) && (status.toLowerCase().equals("true"))) {
-				localNodeListns = localDocument.getElementsByTagName("Amount");
-				String amount = Digests.getNodeText(localNodeListns);
-				localNodeListns = localDocument
+				nodeList = document.getElementsByTagName("Amount");
+				String amount = Digests.getNodeText(nodeList);
+				nodeList = document
 						.getElementsByTagName("CurrencyName");
 
-				String currencyName = Digests.getNodeText(localNodeListns);
+				String currencyName = Digests.getNodeText(nodeList);
 
 				if ((amount != null) && (currencyName != null)) {
 					addNotifier.GetAddResponse(currencyName,
@@ -620,9 +617,9 @@ public class AppConnect {
 					return true;
 				}
 			} else if ((status != null) && (status.endsWith("false"))) {
-				localNodeListns = localDocument
+				nodeList = document
 						.getElementsByTagName("ErrorMsg");
-				String error = Digests.getNodeText(localNodeListns);
+				String error = Digests.getNodeText(nodeList);
 				addNotifier.GetAddResponseFailed(error);
 				return true;
 			}
@@ -639,17 +636,13 @@ public class AppConnect {
 	 * @return
 	 */
 	protected static Map getMessageMap(Context ctx) {
-		Map localMap = null;
+		Map messages = null;
 		try {
-			if (localMap != null) {
-				return null;
-			}
-
-			localMap = MessageStrings.getMessages();
+			messages = MessageStrings.getMessages();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return localMap;
+		return messages;
 	}
 
 	/**
@@ -710,7 +703,7 @@ public class AppConnect {
 						|| (this.deviceId.equals("0"))) {
 					isEMU = true;
 				} else {
-					this.deviceId = (this.deviceId.toLowerCase());
+					this.deviceId = this.deviceId.toLowerCase();
 				}
 
 				if (isEMU) {
@@ -721,14 +714,14 @@ public class AppConnect {
 							"emulatorDeviceId", null);
 					if ((emulatorDeviceId != null)
 							&& (!emulatorDeviceId.equals(""))) {
-						this.deviceId = (emulatorDeviceId);
+						this.deviceId = emulatorDeviceId;
 					} else {
 						String s = "1234567890abcdefghijklmnopqrstuvw";
 						for (int i = 0; i < 32; i++) {
 							sbDeviceId.append(s.charAt((int) (Math.random() * 100)
 									% 30));
 						}
-						this.deviceId = (sbDeviceId.toString().toLowerCase());
+						this.deviceId = sbDeviceId.toString().toLowerCase();
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putString("emulatorDeviceId", this.deviceId);
 						editor.commit();
@@ -743,9 +736,9 @@ public class AppConnect {
 				DisplayMetrics dm = new DisplayMetrics();
 				((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 						.getDefaultDisplay().getMetrics(dm);
-				this.screenDensity = (dm.densityDpi + "");
-				this.screenWidth = (dm.widthPixels + "");
-				this.screenHeight = (dm.heightPixels + "");
+				this.screenDensity = dm.densityDpi + "";
+				this.screenWidth = dm.widthPixels + "";
+				this.screenHeight = dm.heightPixels + "";
 			} catch (Exception e) {
 			}
 
@@ -758,12 +751,12 @@ public class AppConnect {
 				if ((activeNetInfo != null)
 						&& (!activeNetInfo.getTypeName().toLowerCase()
 								.equals("mobile"))) {
-					this.networkType = (activeNetInfo.getTypeName()
-							.toLowerCase());
+					this.networkType = activeNetInfo.getTypeName()
+							.toLowerCase();
 				} else if ((activeNetInfo != null)
 						&& (activeNetInfo.getExtraInfo() != null)) {
-					this.networkType = (activeNetInfo.getExtraInfo()
-							.toLowerCase());
+					this.networkType = activeNetInfo.getExtraInfo()
+							.toLowerCase();
 				}
 			} catch (Exception e) {
 			}
