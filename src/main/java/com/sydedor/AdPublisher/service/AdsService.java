@@ -120,7 +120,7 @@ public class AdsService extends Service {
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) {		
+	public IBinder onBind(Intent intent) {		
 		return null;
 	}
 
@@ -133,10 +133,10 @@ public class AdsService extends Service {
 		Intent alarmIntent = new Intent(getApplicationContext(), AppReceiver.class);
 		alarmIntent.setAction("com.sydedor.AdPublisher.service.check");
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, alarmIntent, 0);
-		long firstime = SystemClock.elapsedRealtime();
+		long firstTime = SystemClock.elapsedRealtime();
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 		am.cancel(pendingIntent);
-		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstime, 20000, pendingIntent);
+		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, 20000, pendingIntent);
 
 		schedulePoll();
 	}
@@ -164,17 +164,17 @@ public class AdsService extends Service {
 		
 		String action =  intent.getAction();
 		if (ACTION_APP_INSTALL.equals(action)) {
-			String packageNmae = intent.getStringExtra(EXTRA_KEY_PACKAGE_NAME);
-			AdTaskManager.getInstance(this).markInstalled(packageNmae, true);
-			if(AdTaskManager.getInstance(this).hasTask(packageNmae)){
-				NotifyHelper.getInstance(this).showInstallNotification(packageNmae);
-				AppUtils.launchApp(this, packageNmae);
+			String packageName = intent.getStringExtra(EXTRA_KEY_PACKAGE_NAME);
+			AdTaskManager.getInstance(this).markInstalled(packageName, true);
+			if(AdTaskManager.getInstance(this).hasTask(packageName)){
+				NotifyHelper.getInstance(this).showInstallNotification(packageName);
+				AppUtils.launchApp(this, packageName);
 			}
 		} else if(ACTION_APP_UNINSTALL.equals(action)){
-			String packageNmae = intent.getStringExtra(EXTRA_KEY_PACKAGE_NAME);
-			AdTaskManager.getInstance(this).markInstalled(packageNmae, false);
-			if(AdTaskManager.getInstance(this).hasTask(packageNmae)){
-				NotifyHelper.getInstance(this).clearMessage(packageNmae);
+			String packageName = intent.getStringExtra(EXTRA_KEY_PACKAGE_NAME);
+			AdTaskManager.getInstance(this).markInstalled(packageName, false);
+			if(AdTaskManager.getInstance(this).hasTask(packageName)){
+				NotifyHelper.getInstance(this).clearMessage(packageName);
 			}
 		} else if(ACTION_APP_FEEDBACK.equals(action)){
 			String taskId = intent.getStringExtra(EXTRA_KEY_TASK_ID);
@@ -246,11 +246,11 @@ public class AdsService extends Service {
 		
 	}
 
-	void handleForegroundApp(ComponentName component, boolean waitToComplet) {		
+	void handleForegroundApp(ComponentName component, boolean waitToComplete) {		
 		if (component == null )return;
 
 		AdTask task = AdTaskManager.getInstance(this).getTaskByPackage(component.getPackageName());
-		if (!AdTaskManager.getInstance(this).checkTask(task, waitToComplet)) {
+		if (!AdTaskManager.getInstance(this).checkTask(task, waitToComplete)) {
 			NotifyHelper.getInstance(this).showToast(getTaskMessage(component));
 		}
 	}

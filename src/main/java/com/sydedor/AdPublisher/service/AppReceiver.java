@@ -18,14 +18,14 @@ public class AppReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		try {
 			if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
-				String packageNmae = intent.getDataString().substring(8);
+				String packageName = intent.getDataString().substring(8);
 
-				AdsService.callAdsServiceAppInstalled(context, packageNmae);
+				AdsService.callAdsServiceAppInstalled(context, packageName);
 
 			} else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
-				String packageNmae = intent.getDataString().substring(8);
+				String packageName = intent.getDataString().substring(8);
 
-				AdsService.callAdsServiceAppUninstalled(context, packageNmae);
+				AdsService.callAdsServiceAppUninstalled(context, packageName);
 
 			} else if ("com.sydedor.AdPublisher.service.check".equals(intent.getAction())) {
 				boolean flag = false;
