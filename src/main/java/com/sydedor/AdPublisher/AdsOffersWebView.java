@@ -151,22 +151,21 @@ public class AdsOffersWebView extends Activity implements AdWebListener {
 		String token = appId + secretKey + timestamp + deviceId + userId;
 		token = Digests.digest(token);
 		paramStr = paramStr + "verifier=" + token + "&";
-		paramStr = paramStr + "em=" + String.valueOf(SystemUtils.getEmulatorFlags()) + "&";
+		paramStr = paramStr + "em=" + SystemUtils.getEmulatorFlags() + "&";
 		
 		currentUrl = urlParams + paramStr;
 		
 		currentUrl = currentUrl.replaceAll(" ", "%20");
 		currentUrl = SystemUtils.encode(currentUrl);
 		if ((retryCount % 2) == 0) {
-			currentUrl = ServerUrls.getMainHost() + "android/AdsOffers?" + "info" + "=" + currentUrl;
+			currentUrl = ServerUrls.getMainHost() + "android/AdsOffers?info=" + currentUrl;
 		} else {
-			currentUrl = ServerUrls.getBackupHost() + "android/AdsOffers?" + "info" + "=" + currentUrl;
+			currentUrl = ServerUrls.getBackupHost() + "android/AdsOffers?info=" + currentUrl;
 		}
 	}
 
 	private void initLocation() {
-		String serviceName = LOCATION_SERVICE;
-		LocationManager locationManager = (LocationManager)this.getSystemService(serviceName);
+		LocationManager locationManager = (LocationManager)this.getSystemService(LOCATION_SERVICE);
 
 		// 查找到服务信息
 		Criteria criteria = new Criteria(); 
@@ -224,10 +223,9 @@ public class AdsOffersWebView extends Activity implements AdWebListener {
 		return sb.toString();
 	}
 
-	public static String lookupCity(String yStr, String xStr) {
+	public static String lookupCity(String lat, String lng) {
 		String result = "";
-		String query;
-		query = String.format("http://ditu.google.cn/maps/geo?output=csv&key=abcdef&q=%s,%s", yStr, xStr);
+		String query = String.format("http://ditu.google.cn/maps/geo?output=csv&key=abcdef&q=%s,%s", lat, lng);
 		URL url;
 		try {
 			url = new URL(query);
@@ -291,9 +289,7 @@ public class AdsOffersWebView extends Activity implements AdWebListener {
 
 	@SuppressWarnings("deprecation")
 	final void loadOfferPage() {
-		PageLoadTask load;
-		load = new PageLoadTask(this);
-		load.execute(currentUrl);
+		new PageLoadTask(this).execute(currentUrl);
 		if(!TextUtils.isEmpty(currentUrl) && webView!= null) {
 			webView.loadUrl(currentUrl);
 		}
@@ -445,13 +441,13 @@ public class AdsOffersWebView extends Activity implements AdWebListener {
 	}
 
 	@Override
-	public void onTaskResult(String data01, String data02) {
-		if(data01==null){
+	public void onTaskResult(String url, String result) {
+		if(url==null){
 			return;
-		}else if(data02==null){
+		}else if(result==null){
 			return;
 		}
-		AdTask offer=AdRequestHelper.findValidAd(this, data02);
+		AdTask offer=AdRequestHelper.findValidAd(this, result);
 		if(offer!=null) {
 			//首先检测是否已安装
 			if(!handleOffer(offer)){
