@@ -18,16 +18,16 @@ public class AdBannerDialog extends Dialog implements AdBannerListener, PageProv
     private static final String TAG = AdBannerDialog.class.getSimpleName();
     private View contentView;
     private String appId;
-    private String placeId;
+    private String secretKey;
     private AdSpotListener spotListener;
     
-    public AdBannerDialog(Context context, View contentView, String appId, String placeId)
+    public AdBannerDialog(Context context, View contentView, String appId, String secretKey)
     {
         super(context);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.contentView = contentView;
         this.appId = appId;
-        this.placeId = placeId;
+        this.secretKey = secretKey;
     }
     
     @Override
@@ -56,7 +56,7 @@ public class AdBannerDialog extends Dialog implements AdBannerListener, PageProv
     @Override
     public View createNextView()
     {
-        View view = AdBannerDialog.createBannerView(this.getContext(), this.appId, this.placeId);
+        View view = AdBannerDialog.createBannerView(this.getContext(), this.appId, this.secretKey);
         if (view instanceof AdBannerView)
         {
             ((AdBannerView)view).setAdListener(this);
@@ -67,7 +67,7 @@ public class AdBannerDialog extends Dialog implements AdBannerListener, PageProv
     @Override
     public View createPreviousView()
     {
-        View view = AdBannerDialog.createBannerView(this.getContext(), this.appId, this.placeId);
+        View view = AdBannerDialog.createBannerView(this.getContext(), this.appId, this.secretKey);
         if (view instanceof AdBannerView)
         {
             ((AdBannerView)view).setAdListener(this);
@@ -88,21 +88,21 @@ public class AdBannerDialog extends Dialog implements AdBannerListener, PageProv
         
         scrollView.addView(linearLayout);
 
-        LayoutParams linearLayout_Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams flipperParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         FlipperView flipperView = new FlipperView(this.getContext());
         flipperView.setPageProvider(this);
 
-        linearLayout.addView(flipperView, linearLayout_Params);
+        linearLayout.addView(flipperView, flipperParams);
         
         AdBannerView adView = null;
-        if (contentView != null && contentView instanceof AdBannerView)
+        if (contentView instanceof AdBannerView)
         {
             adView = (AdBannerView)contentView;
         }
         else
         {
-            adView = (AdBannerView) AdBannerDialog.createBannerView(this.getContext(), this.appId, this.placeId);
+            adView = (AdBannerView) AdBannerDialog.createBannerView(this.getContext(), this.appId, this.secretKey);
         }
         
         adView.setAdListener(this);
@@ -112,10 +112,10 @@ public class AdBannerDialog extends Dialog implements AdBannerListener, PageProv
         return scrollView;
     }
     
-    public static View createBannerView(Context context, String appId, String placeId)
+    public static View createBannerView(Context context, String appId, String secretKey)
     {
         
-        AdBannerView adView = new AdBannerView(context, AdSize.SIZE_FIT_SCREEN, appId, placeId);
+        AdBannerView adView = new AdBannerView(context, AdSize.SIZE_FIT_SCREEN, appId, secretKey);
         adView.setMode(2);
         return adView;
     }

@@ -43,10 +43,10 @@ public class AdBannerView extends WebView
 	String adUrl;
 	boolean pendingRefresh = false;
 
-	public AdBannerView(Context context, AdSize size, String appId, String moduleId) 
+	public AdBannerView(Context context, AdSize size, String appId, String secretKey) 
 	{
 		super(context);
-		AppConnect.getInstance(context, appId, moduleId, null, null, null);
+		AppConnect.getInstance(context, appId, secretKey, null, null, null);
 		this.initExtKey();
 		this.adSize = size;
 		this.applySize(adSize);
@@ -247,17 +247,9 @@ public class AdBannerView extends WebView
 		// forward 请求目标的宽高值
 		float mWidth = SystemUtils.pxToDp(mAdWidth, this.getResources());
 		float mHeight = SystemUtils.pxToDp(mAdHeight, this.getResources());
-		String ad_width = "ad_width=";
-		String ad_height = "ad_height=";
-
-		String temp = "";
-		temp += ad_width + String.valueOf((int) mWidth) + "&";
-		temp += ad_height + String.valueOf((int) mHeight) + "&";
-		this.adUrl += temp;
-
-		temp = "";
-		temp += "ad_type" + "=" + String.valueOf(ad_type);
-		this.adUrl += temp;
+		this.adUrl += "ad_width=" + (int) mWidth + "&";
+		this.adUrl += "ad_height=" + (int) mHeight + "&";
+		this.adUrl += "ad_type=" + ad_type;
 
 		this.adUrl = this.adUrl.replaceAll(" ", "%20");
 		this.adUrl = SystemUtils.encode(this.adUrl);
