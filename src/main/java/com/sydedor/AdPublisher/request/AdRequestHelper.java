@@ -18,24 +18,22 @@ public class AdRequestHelper {
     public static String buildRequestUrl(Context context) {
         String url = ConfigPreferences.getInstance(context).getString("dtn_sdk_key_url_param", "");
         String appid = ConfigPreferences.getInstance(context).getString("dtn_sdk_key_app_id", "");
-        String uuid =
+        String userId =
                 ConfigPreferences.getInstance(context).getString("dtn_sdk_key_client_user_id", "");
         String deviceid =
                 ConfigPreferences.getInstance(context).getString("dtn_sdk_key_device_id", "");
-        // 此处为应用的secrectKey
-        String secrectKey =
+        // 此处为应用的secretKey
+        String secretKey =
                 ConfigPreferences.getInstance(context).getString("dtn_sdk_key_secret_key", "");
 
         // 时间戳取当前时间
         String timestamp = String.valueOf(System.currentTimeMillis());
         // 验证码
-        String verifier = Digests.digest(appid + secrectKey + timestamp + deviceid + uuid);
+        String verifier = Digests.digest(appid + secretKey + timestamp + deviceid + userId);
 
-        String temp = "";
-        temp += "timestamp=" + timestamp + "&";
-        temp += "verifier=" + verifier + "&";
-        temp += "em=" + SystemUtils.getEmulatorFlags() + "&";
-        url += temp;
+        url += "timestamp=" + timestamp + "&";
+        url += "verifier=" + verifier + "&";
+        url += "em=" + SystemUtils.getEmulatorFlags() + "&";
         url = url.replaceAll(" ", "%20");
         return url;
     }
@@ -64,8 +62,8 @@ public class AdRequestHelper {
         }
     }
     
-    public static void startDownloadTask(Context context, String url, String packagename, String key, String msg, Handler handler) {
-        DownloadTask task = new DownloadTask(context, url, packagename, key);
+    public static void startDownloadTask(Context context, String url, String packageName, String name, String msg, Handler handler) {
+        DownloadTask task = new DownloadTask(context, url, packageName, name);
         
         if(!TextUtils.isEmpty(msg)) {
             task.setErrorMessage(msg);
