@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5, 6 and 7: balance, spend and award against the stand-in server. */
+/** Balance, spend and award against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AmountTest extends SdkTestSupport {
 

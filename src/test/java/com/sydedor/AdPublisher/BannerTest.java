@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.AdServer;
 
-/** Jobs 8 and 9: banner and spot ads. */
+/** Banner and spot ads. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest extends SdkTestSupport {
 

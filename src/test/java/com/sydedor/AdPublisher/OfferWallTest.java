@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.AdServer;
 
-/** Job 2: the offer wall screen opens, loads and recovers. */
+/** The offer wall screen opens, loads and recovers. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest extends SdkTestSupport {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.AdServer;
 
-/** Job 4: tracking a task and paying its reward, under Robolectric's clock. */
+/** Tracking a task and paying its reward, under Robolectric's clock. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardTest extends SdkTestSupport {
 	private static final String PACKAGE = AdServer.OFFERS[0][2];

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 10: starting and closing the SDK. */
+/** Starting and closing the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends SdkTestSupport {
 

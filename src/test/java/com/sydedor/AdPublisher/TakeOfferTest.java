@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.AdServer;
 
-/** Job 3: a tap on an offer of the wall. */
+/** A tap on an offer of the wall. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeOfferTest extends SdkTestSupport {
 	private static final String PACKAGE = AdServer.OFFERS[0][2];
