@@ -185,7 +185,7 @@ public class AppUtils {
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager
                 .getRunningTasks(10);
-        if (!runningTaskInfos.isEmpty() && runningTaskInfos.size() > 0) {
+        if (!runningTaskInfos.isEmpty()) {
             return runningTaskInfos.get(0).topActivity;
         }
         return null;
@@ -201,8 +201,6 @@ public class AppUtils {
      * @return
      */
     public static ComponentName getForegroundComponent(Context ctx, ComponentName lastAuthorizedPage) {
-        ComponentName topComponent = null;
-
         // 系统没有UsageAccess设置界面时，只在备用页面的应用仍已安装时返回它
         if (needsLegacyTaskQuery(ctx)) {
             if (lastAuthorizedPage == null) {
@@ -248,11 +246,7 @@ public class AppUtils {
         // With no resumed or paused event in the window, this falls back to lastAuthorizedPage and
         // returns null if that is null too. A paused event also counts, so the result can be an
         // activity that has just left the foreground.
-        if ((topComponent = validEvent == null ? lastAuthorizedPage : new ComponentName(validEvent.getPackageName(), validEvent.getClassName())) == null) {
-            return null;
-        }
-
-        return topComponent;
+        return validEvent == null ? lastAuthorizedPage : new ComponentName(validEvent.getPackageName(), validEvent.getClassName());
     }
 
     /**
