@@ -16,8 +16,8 @@ public class AmountReceiver extends BroadcastReceiver {
 	private AmountTask task;
 	private String appId;
 
-	public AmountReceiver(String appId, ReceiveNotifier u) {
-		this.notifier = u;
+	public AmountReceiver(String appId, ReceiveNotifier notifier) {
+		this.notifier = notifier;
 		this.appId = appId;
 	}
 
@@ -31,14 +31,14 @@ public class AmountReceiver extends BroadcastReceiver {
 		if (action.equals(ServerUrls.getConfigUrl())) {
 			try {
 				// 获取Intent传过来的数据，主要是奖励虚拟货币的结果
-				Bundle localBundle = intent.getExtras();
-				if (localBundle == null)
+				Bundle bundle = intent.getExtras();
+				if (bundle == null)
 					return;
 
-				String name = localBundle.getString("currency_name");
+				String name = bundle.getString("currency_name");
 				float receive = 0.0f;
 				try {
-					receive = Float.valueOf(localBundle
+					receive = Float.valueOf(bundle
 							.getString("receive_amount"));
 				} catch (Exception e) {
 
@@ -47,18 +47,18 @@ public class AmountReceiver extends BroadcastReceiver {
 				float total = 0.0f;
 				try {
 					total = Float
-							.valueOf(localBundle.getString("total_amount"));
+							.valueOf(bundle.getString("total_amount"));
 				} catch (Exception e) {
 
 				}
-				String order_id = localBundle.getString("server_orderid");
-				String app_id = localBundle.getString("app_id");
+				String order_id = bundle.getString("server_orderid");
+				String app_id = bundle.getString("app_id");
 
-				String packageName = localBundle.getString("app_name");
+				String appName = bundle.getString("app_name");
 
 				if (app_id.equalsIgnoreCase(appId)) {
 					this.task = new AmountTask(this, name, receive, total,
-							order_id, packageName);
+							order_id, appName);
 					this.task.execute();
 				}
 

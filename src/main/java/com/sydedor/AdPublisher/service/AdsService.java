@@ -344,13 +344,13 @@ public class AdsService extends Service {
 			String receiveAmount = Digests.getNodeText(doc.getElementsByTagName("ReceiveAmount"));
 			String totalAmount = Digests.getNodeText(doc.getElementsByTagName("TotalAmount"));
 			String orderId= Digests.getNodeText(doc.getElementsByTagName("ServerOrderID"));
-			String packageName = Digests.getNodeText(doc.getElementsByTagName("AppID"));
+			String appId = Digests.getNodeText(doc.getElementsByTagName("AppID"));
 			String appName = Digests.getNodeText(doc.getElementsByTagName("AppName"));
 
-			if(!TextUtils.isEmpty(packageName)){
+			if(!TextUtils.isEmpty(appId)){
 				Intent intent = new Intent();
 				intent.setAction(ServerUrls.getConfigUrl());
-				intent.putExtra("app_id", packageName);
+				intent.putExtra("app_id", appId);
 				intent.putExtra("currency_name", currencyName);
 				intent.putExtra("receive_amount", receiveAmount);
 				intent.putExtra("total_amount", totalAmount);
